@@ -27,9 +27,10 @@ import org.jsoup.nodes.Element;
  * renders each pool through src/template.vm.
  */
 public class UpdatePuzzles {
-    static String issueUrl = "https://www.ets.org/gre/revised_general/prepare/analytical_writing/issue/pool";
-    static String argumentUrl =
-            "https://www.ets.org/gre/revised_general/prepare/analytical_writing/argument/pool";
+    // The system properties issueUrl and argumentUrl override the pool pages.
+    static String issueUrl = System.getProperty("issueUrl", "https://www.ets.org/gre/revised_general/prepare/analytical_writing/issue/pool");
+    static String argumentUrl = System.getProperty("argumentUrl",
+            "https://www.ets.org/gre/revised_general/prepare/analytical_writing/argument/pool");
 
     /**
      * A topic is the run of siblings after a div.divider-50 up to the next element whose class is
@@ -70,9 +71,9 @@ public class UpdatePuzzles {
             int maxdirection = 0;
             // An index entry scores one point for each of its lines found, case-insensitively, as
             // a substring of the topic. The highest topic score wins. An entry with an equal
-            // nonzero score replaces the choice only if its direction score beats the highest
-            // recorded so far. For example, A with 3 topic and 1 direction hit, then B with 3 and
-            // 2, picks B.
+            // nonzero score replaces the choice only if its direction score beats the best one
+            // among the entries with that topic score. For example, A with 3 topic and 1 direction
+            // hit, then B with 3 and 2, picks B.
             for(Map.Entry<List<String>,Integer> pair:  wmap.entrySet()) {
                 int current = 0;
                 int dicurrent = 0;
@@ -86,6 +87,7 @@ public class UpdatePuzzles {
                 }
                 if(current > maxmatch) {
                     maxmatch = current;
+                    maxdirection = dicurrent;
                     wid = pair.getValue();
                 }
                 if(current == maxmatch && maxmatch != 0 && dicurrent > maxdirection) {
@@ -132,8 +134,7 @@ public class UpdatePuzzles {
 
     /**
      * An entry starts at a line "N." and ends at the next blank line. Its lines, including the
-     * numbered one, form the key and N is the value. An entry not closed by a blank line is
-     * dropped.
+     * numbered one, form the key and N is the value. The end of the text closes the last entry.
      */
     private static Map<List<String>,Integer> extractWeiChenIndex(String filepath) throws IOException {
         Map<List<String>, Integer> articles = new HashMap<List<String>, Integer>();
@@ -143,7 +144,7 @@ public class UpdatePuzzles {
                 stripper.setSortByPosition( true );
                 PDFTextStripper tStripper = new PDFTextStripper();
                 String pdfFileInText = tStripper.getText(document);
-                String[] lines = pdfFileInText.split("\\r?\\n");
+                String[] lines = pdfFileInText.split("\\r?\\n", -1);
                 List<String> puzzel = null;
                 for(String line: lines) {
                     if(line.matches("\\d+\\.[\\w\\s\\W]*")) {
