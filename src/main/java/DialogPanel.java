@@ -179,6 +179,7 @@ class DialogPanel extends JPanel {
 		resultList = new JPanel();
 		resultList.setLayout(new BoxLayout(resultList, BoxLayout.PAGE_AXIS));
 		resultList.setOpaque(false);
+		resultList.add((JLabel) dlm.firstElement());
 		
 		JScrollPane tmpScrP = new JScrollPane(resultList, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		tmpScrP.setOpaque(false);

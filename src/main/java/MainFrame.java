@@ -1,7 +1,6 @@
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Cursor;
-import java.awt.Desktop;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -19,7 +18,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
-import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -385,11 +383,7 @@ class MainFrame extends JFrame
 								@Override
 								public void mouseClicked(MouseEvent me)
 								{
-									try {
-										Desktop.getDesktop().browse(URI.create("https://www.testbig.com/"));
-									} catch (IOException ex) {
-										JOptionPane.showMessageDialog(MainFrame.this, "Fail to launch the default web explorer.", "Error",JOptionPane.ERROR_MESSAGE);
-									}
+									BareBonesBrowserLaunch.openURL("https://www.testbig.com/");
 								}
 							});
 							JLabel label3 = new JLabel("Rating online ");
@@ -405,11 +399,7 @@ class MainFrame extends JFrame
 								@Override
 								public void mouseClicked(MouseEvent me)
 								{
-									try {
-										Desktop.getDesktop().browse(URI.create("http://cloud.toolkit.example:8085/gre-analytical-writing-toolkit/"));
-									} catch (IOException ex) {
-										JOptionPane.showMessageDialog(MainFrame.this, "Fail to launch the default web explorer.", "Error",JOptionPane.ERROR_MESSAGE);
-									}
+									BareBonesBrowserLaunch.openURL("http://cloud.toolkit.example:8085/gre-analytical-writing-toolkit/");
 								}
 							});
 							JLabel label5 = new JLabel("Get help from ");
@@ -429,11 +419,7 @@ class MainFrame extends JFrame
 						@Override
 						public void mouseClicked(MouseEvent me)
 						{
-							try {
-								Desktop.getDesktop().browse(URI.create("http://www.homepage.example/"));
-							} catch (IOException ex) {
-								JOptionPane.showMessageDialog(MainFrame.this, "Fail to launch the default web explorer.", "Error",JOptionPane.ERROR_MESSAGE);
-							}
+							BareBonesBrowserLaunch.openURL("http://www.homepage.example/");
 						}
 					});
 					linkWrapper.add(link);		
