@@ -96,12 +96,14 @@ class AWASimTest {
 				throw new SecurityException("exit caught by the test");
 			}
 		});
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {});
 		try {
 			press(exit);
 			answer("Exit Application", null, "Yes");
 			await(() -> status[0] == 0);
 		} finally {
 			System.setSecurityManager(null);
+			Thread.setDefaultUncaughtExceptionHandler(null);
 		}
 	}
 
