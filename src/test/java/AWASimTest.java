@@ -238,9 +238,9 @@ class AWASimTest {
 		onEdt(clock::doClick);
 		assertTrue(clock.getText().startsWith("Time Remaining 29:"));
 		JComponent bg = (JComponent) w.getContentPane().getComponent(0);
-		onEdt(() -> bg.getActionMap().get(bg.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(KeyStroke.getKeyStroke("ctrl P"))).actionPerformed(null));
+		type(bg, "ctrl P");
 		assertFalse(w.timer.isRunning());
-		onEdt(() -> bg.getActionMap().get(bg.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(KeyStroke.getKeyStroke("ctrl R"))).actionPerformed(null));
+		type(bg, "ctrl R");
 		await(() -> "Time Remaining 30:00".equals(clock.getText()));
 
 		press(button(w, "Help"));
@@ -291,6 +291,11 @@ class AWASimTest {
 		answer("Help", null, "OK");
 		click(link("Visit Here"));
 		browsed("http://www.homepage.example/");
+	}
+
+	/** Runs the action that the window binds to the keystroke. */
+	static void type(JComponent bg, String keystroke) throws Exception {
+		onEdt(() -> bg.getActionMap().get(bg.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(KeyStroke.getKeyStroke(keystroke))).actionPerformed(null));
 	}
 
 	/** The exam's id is in the record file, the writing window is gone and the menu is back. */
