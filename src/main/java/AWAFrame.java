@@ -249,7 +249,7 @@ public class AWAFrame extends JFrame{
 		JPanel message= new JPanel() {{ add(url); }};
 		int closed= JOptionPane.showConfirmDialog(this, message, "End Exam",
 		    isForced? JOptionPane.YES_NO_OPTION : JOptionPane.YES_NO_CANCEL_OPTION);
-		if (closed== JOptionPane.CANCEL_OPTION) return;
+		if (closed== JOptionPane.CANCEL_OPTION || (closed== JOptionPane.CLOSED_OPTION && !isForced)) return;
 		else {
 		  boolean success= true;
 			if (closed== JOptionPane.YES_OPTION) {
@@ -299,6 +299,7 @@ public class AWAFrame extends JFrame{
           MainFrame.updateAndSave(Integer.parseInt(Id.trim()), type);
         } catch (IOException e) {
           e.printStackTrace();
+          JOptionPane.showMessageDialog(invoker, "Fail to save your progress.", "Export", JOptionPane.ERROR_MESSAGE);
         }
 			}
 		}
