@@ -46,6 +46,7 @@ public class UpdatePuzzles {
         // including any pool not yet processed.
         if(topics.size() != directions.size()) {
             System.err.println("Topic and direction must match with together for each puzzle");
+            printWriter.flush();
             System.exit(-1);
         }
         List<Puzzle> articles = new ArrayList<>();
