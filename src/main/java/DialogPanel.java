@@ -437,10 +437,10 @@ class DialogPanel extends JPanel {
 		DocumentBuilderFactory docFac = DocumentBuilderFactory.newInstance();
 		String filename = ""; // file name
 		switch (type) {
-		case 0:
+		case SelectDialog.AI:
 			filename = "AI";
 			break;
-		case 1:
+		case SelectDialog.AA:
 			filename = "AA";
 			break;
 		}

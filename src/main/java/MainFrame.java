@@ -98,8 +98,8 @@ class MainFrame extends JFrame
 		issueCachePath = String.format("%s%s%s", cacheFile, File.separator, "issue.dat");
 		argumentCachePath = String.format("%s%s%s", cacheFile, File.separator, "argument.dat");
 
-		prepareStorage(issueCachePath, 0);
-		prepareStorage(argumentCachePath, 1);
+		prepareStorage(issueCachePath, SelectDialog.AI);
+		prepareStorage(argumentCachePath, SelectDialog.AA);
 
 
 	}
@@ -137,7 +137,7 @@ class MainFrame extends JFrame
 		else
 			storage.put(type, new HashSet<Integer>(){{add(id);}});
 
-		File file = new File(type == 0 ? issueCachePath : argumentCachePath);
+		File file = new File(type == SelectDialog.AI ? issueCachePath : argumentCachePath);
 		// Opening the stream truncates the file, so every stored id has to be written again.
 		try(FileOutputStream fileStream = new FileOutputStream(file))
 		{
@@ -288,10 +288,8 @@ class MainFrame extends JFrame
 						@Override
 						public void mouseClicked(MouseEvent me)
 						{
-							// 1 is the argument type, the same value as SelectDialog.AA.
-							int type = 1;
-							Pair<String, String> option = DialogPanel.getRandomTopic((byte)type);
-							new AWAFrame(MainFrame.this, option.getLeft(), option.getRight(), type);
+							Pair<String, String> option = DialogPanel.getRandomTopic(SelectDialog.AA);
+							new AWAFrame(MainFrame.this, option.getLeft(), option.getRight(), SelectDialog.AA);
 						}
 					});
 					linkWrapper.add(link);
@@ -339,10 +337,8 @@ class MainFrame extends JFrame
 						@Override
 						public void mouseClicked(MouseEvent me)
 						{
-							// 0 is the issue type, the same value as SelectDialog.AI.
-							int type = 0;
-							Pair<String, String> option = DialogPanel.getRandomTopic((byte)type);
-							new AWAFrame(MainFrame.this, option.getLeft(), option.getRight(), type);
+							Pair<String, String> option = DialogPanel.getRandomTopic(SelectDialog.AI);
+							new AWAFrame(MainFrame.this, option.getLeft(), option.getRight(), SelectDialog.AI);
 						}
 					});
 					linkWrapper.add(link);	
