@@ -40,8 +40,8 @@ public class UpdatePuzzles {
                                PrintWriter printWriter)
             throws IOException {
         Document doc = Jsoup.connect(srcURL).get();
-        List<org.jsoup.nodes.Element> topics = doc.select("div.divider-50").parallelStream().collect(Collectors.toList());
-        List<org.jsoup.nodes.Element> directions = doc.select("div.indented").parallelStream().collect(Collectors.toList());
+        List<Element> topics = doc.select("div.divider-50").parallelStream().collect(Collectors.toList());
+        List<Element> directions = doc.select("div.indented").parallelStream().collect(Collectors.toList());
         // Topics and directions are paired by position, so a count mismatch stops the whole run,
         // including any pool not yet processed.
         if(topics.size() != directions.size()) {
@@ -53,7 +53,7 @@ public class UpdatePuzzles {
         int cnt = 0;
         for(int i = 0; i < topics.size();i++) {
             String topic = "";
-            org.jsoup.nodes.Element topElement = topics.get(i).nextElementSibling();
+            Element topElement = topics.get(i).nextElementSibling();
             // Multi-paragraph topics are joined with single newlines.
             while(topElement.attr("class") == null || !topElement.attr("class").equalsIgnoreCase("indented")) {
                 if(topic.length() != 0) {
