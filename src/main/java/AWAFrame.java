@@ -126,7 +126,7 @@ public class AWAFrame extends JFrame{
 		
 		JScrollPane qPartScroll= new JScrollPane(qPart);
 		qPartScroll.setBorder(null);
-		qPartScroll.setBounds(20, 82, WID- 40, areaH1);
+		qPartScroll.setBounds(20, areaY1, WID- 40, areaH1);
 		bg.add(qPartScroll);
 		
 		sepP= new JPanel();
@@ -259,7 +259,7 @@ public class AWAFrame extends JFrame{
 				chooser.setMultiSelectionEnabled(false);
 				
 				String fPath= "";
-				boolean statement= false;
+				boolean chooseAgain= false;
 				do {
 					if (chooser.showSaveDialog(this) != JFileChooser.CANCEL_OPTION) {
 						File file= chooser.getSelectedFile();
@@ -272,12 +272,12 @@ public class AWAFrame extends JFrame{
 						
 						if (file.exists()) {
 							int conf= JOptionPane.showConfirmDialog(this, "Already exists. Overwrite it?", "Confirm", JOptionPane.YES_NO_OPTION);
-							if (conf== JOptionPane.YES_OPTION) statement= false;
-							else statement= true;
+							if (conf== JOptionPane.YES_OPTION) chooseAgain= false;
+							else chooseAgain= true;
 						} else
-							statement= false;
+							chooseAgain= false;
 					} else return;
-				} while (statement);
+				} while (chooseAgain);
 				
 			  try (PrintWriter fileOut= new PrintWriter(new BufferedWriter(new FileWriter(fPath)))) {
 			    fileOut.println(this.extractExamContent());
